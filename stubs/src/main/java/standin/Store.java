@@ -106,14 +106,16 @@ public final class Store {
         return result;
     }
 
-    /** Gives a record without an id the next free one, replaces the record with the same id. */
+    /** Gives a record without an id the next id free in every table, replaces the record with the same id. */
     public Object[] save(String entity, DynamicObject[] records) {
         List<DynamicObject> table = table(entity);
         Object[] ids = new Object[records.length];
         for (int i = 0; i < records.length; i++) {
             DynamicObject record = records[i];
             if (record.getLong("id") == 0) {
-                record.set("id", table.stream().mapToLong(r -> r.getLong("id")).max().orElse(0L) + 1);
+                record.set("id", tables.values().stream().flatMap(List::stream)
+                        .map(r -> r.get("id")).filter(Number.class::isInstance)
+                        .mapToLong(id -> ((Number) id).longValue()).max().orElse(0L) + 1);
             }
             long id = record.getLong("id");
             ids[i] = id;
