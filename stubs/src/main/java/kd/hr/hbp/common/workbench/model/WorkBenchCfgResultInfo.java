@@ -1,39 +1,12 @@
 /*
- * Stand-in for the HR base layer's workbench result of a report configuration: success (true until
- * set), error code, message and the data.
+ * Stand-in for the HR base layer's workbench result of the report configuration: WorkBenchResultInfo plus the
+ * data.
  */
 package kd.hr.hbp.common.workbench.model;
 
-public class WorkBenchCfgResultInfo {
+public class WorkBenchCfgResultInfo extends WorkBenchResultInfo {
 
-    private boolean success = true;
-    private String errorCode;
-    private String message;
     private WorkBenchConfigInfo data;
-
-    public boolean isSuccess() {
-        return success;
-    }
-
-    public void setSuccess(boolean success) {
-        this.success = success;
-    }
-
-    public String getErrorCode() {
-        return errorCode;
-    }
-
-    public void setErrorCode(String errorCode) {
-        this.errorCode = errorCode;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
 
     public WorkBenchConfigInfo getData() {
         return data;
