@@ -24,8 +24,8 @@ public class CalculateFieldTransferConfigService {
     /**
      * 导出封装：引用字段的 id 换成编码
      */
-    public HRMServiceResult specialFieldPackaging(List<RowDataBean> rowDataBeanList) {
-        return ReportTransferConfigUtil.packageRefFields(owner, rowDataBeanList, "anobj", "report");
+    public void specialFieldPackaging(List<RowDataBean> rowDataBeanList) {
+        ReportTransferConfigUtil.packageRefFields(rowDataBeanList, "anobj", "report");
     }
 
     /**

@@ -50,7 +50,7 @@ public final class ReportTransferConfigUtil {
     /**
      * 导出封装：引用字段的 id 换成所引用数据的编码
      */
-    public static HRMServiceResult packageRefFields(ITransferConfigService owner, List<RowDataBean> rowDataBeanList, String... fieldKeys) {
+    public static void packageRefFields(List<RowDataBean> rowDataBeanList, String... fieldKeys) {
         for (String fieldKey : fieldKeys) {
             Map<String, String> numberById = new HashMap<>();
             for (DynamicObject ref : queryRefs(fieldKey, "id", rowDataBeanList)) {
@@ -64,7 +64,6 @@ public final class ReportTransferConfigUtil {
                 }
             }
         }
-        return owner.buildReturnData(rowDataBeanList, new HashMap<>());
     }
 
     /**
