@@ -63,7 +63,8 @@ public final class TestData {
 
     public static Map<String, Object> field(String entity, String alias, String valueType) {
         return Map.of("entityNumber", entity, "fieldAlias", alias, "fieldPath", alias,
-                "fieldName", alias, "valueType", valueType, "complexType", "normal");
+                "fieldName", alias, "valueType", valueType,
+                "complexType", alias.startsWith("adminorg.") ? "adminorg" : "normal");
     }
 
     public static <T> T data(CustomApiResult<T> result) {

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the platform's QFilter: a condition on a record's property, joined with others by
  * and/or, that the in-memory store evaluates. Operators: = != <> > >= < <= in, not in, like (%
- * wildcard). Numbers compare by value (a text of digits counts as a number), a Boolean as "1"/"0",
- * a Date with a date text, anything else as text. QFilter.of takes a constant comparison ("1!=1").
+ * wildcard); any other operator is refused. Numbers compare by value (a text of digits counts as a
+ * number), a Boolean as "1"/"0", a Date with a date text, anything else as text. QFilter.of takes a
+ * constant comparison ("1!=1"). The host reads one from JSON as {"property", "cp", "value"}.
  */
 package kd.bos.orm.query;
 
@@ -16,10 +17,15 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
 import kd.bos.dataentity.entity.DynamicObject;
 
 public class QFilter {
 
+    private static final List<String> OPERATORS =
+            List.of("=", "!=", "<>", ">", ">=", "<", "<=", "in", "not in", "like");
     private static final Pattern CONSTANT = Pattern.compile("\\s*(.*?)\\s*(!=|<>|>=|<=|=|>|<)\\s*(.*?)\\s*");
 
     private final String property;
@@ -27,10 +33,15 @@ public class QFilter {
     private final Object value;
     private final List<Object[]> nests = new ArrayList<>();
 
-    public QFilter(String property, String cp, Object value) {
+    @JsonCreator
+    public QFilter(@JsonProperty("property") String property, @JsonProperty("cp") String cp,
+            @JsonProperty("value") Object value) {
         this.property = property;
         this.cp = cp.trim().toLowerCase();
         this.value = value;
+        if (!OPERATORS.contains(this.cp)) {
+            throw new IllegalArgumentException("unsupported operator: " + cp);
+        }
     }
 
     public static QFilter of(String expression, Object... params) {

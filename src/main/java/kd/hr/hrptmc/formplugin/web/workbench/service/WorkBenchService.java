@@ -26,7 +26,7 @@ import java.util.stream.Collectors;
 
 import org.apache.commons.jexl3.JexlBuilder;
 import org.apache.commons.jexl3.JexlEngine;
-import org.apache.commons.jexl3.JexlExpression;
+import org.apache.commons.jexl3.JexlScript;
 import org.apache.commons.jexl3.MapContext;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -249,7 +249,8 @@ public class WorkBenchService {
         WorkBenchAdminOrgInfo orgInfo = queryInfo.getAdminOrgInfo();
         if (orgInfo != null && orgInfo.getAdminOrgIds() != null) {
             Set<Long> orgIds = orgScope(orgInfo);
-            records.removeIf(record -> !orgIds.contains(record.getLong(orgInfo.getAdminOrgFieldAlias())));
+            String orgAlias = orgInfo.getAdminOrgFieldAlias() != null ? orgInfo.getAdminOrgFieldAlias() : orgFieldAlias(anObjId);
+            records.removeIf(record -> !orgIds.contains(record.getLong(orgAlias)));
         }
 
         DynamicObject[] queryFields = new HRBaseServiceHelper("hrptmc_anobjqueryfield").query("fieldalias",
@@ -356,6 +357,16 @@ public class WorkBenchService {
     }
 
     /**
+     * 未指定组织字段时：分析对象中存组织ID的行政组织查询字段
+     */
+    private static String orgFieldAlias(long anObjId) {
+        DynamicObject field = new HRBaseServiceHelper("hrptmc_anobjqueryfield").queryOne("fieldalias",
+                new QFilter[]{new QFilter("anobj", "=", anObjId), new QFilter("complextype", "=", "adminorg"),
+                        new QFilter("valuetype", "=", "long")});
+        return field == null ? null : field.getString("fieldalias");
+    }
+
+    /**
      * 行政组织实体：带 adminorg 类型字段（上级组织）的基础资料实体
      */
     private static String findOrgEntity() {
@@ -459,7 +470,7 @@ public class WorkBenchService {
         private final String algorithm;
         private final LocaleString showName;
         private final DynamicObject source;
-        private final JexlExpression expr;
+        private final JexlScript expr;
 
         ReportField(DynamicObject record, DynamicObject source) {
             this.key = record.getString("numberalias");
@@ -467,7 +478,7 @@ public class WorkBenchService {
             this.algorithm = algo == null || algo.trim().isEmpty() ? null : algo.trim();
             this.showName = new LocaleString(record.getString("displayname"));
             this.source = source;
-            this.expr = isCalculated(source) ? JEXL.createExpression(source.getString("expr")) : null;
+            this.expr = isCalculated(source) ? JEXL.createScript(source.getString("expr")) : null;
         }
 
         LocaleString name() {
@@ -482,7 +493,13 @@ public class WorkBenchService {
             if (source == null) {
                 return null;
             }
-            return expr != null ? expr.evaluate(vars) : row.get(source.getString("fieldalias"));
+            if (expr == null) {
+                return row.get(source.getString("fieldalias"));
+            }
+            // 引用的字段为空时结果为空，同数据库中对 NULL 的运算
+            boolean nullOperand = expr.getVariables().stream().map(path -> String.join(".", path))
+                    .anyMatch(name -> vars.has(name) && vars.get(name) == null);
+            return nullOperand ? null : expr.execute(vars);
         }
     }
 }

@@ -74,17 +74,18 @@ class WorkBenchServiceTest {
     }
 
     @Test
-    void leftJoinKeepsUnmatchedRowsAndValueConditionsDropOldVersions() {
+    void leftJoinKeepsUnmatchedRowsWithEmptyCalculationsAndValueConditionsDropOldVersions() {
         DynamicObject frank = new HRBaseServiceHelper("hrpi_employee").generateEmptyDynamicObject();
         frank.set("name", "Frank");
         frank.set("iscurrentversion", "1");
         new HRBaseServiceHelper("hrpi_employee").save(new DynamicObject[]{frank});
-        long id = report("R1", true, new String[]{"name", "empname"}, new String[]{"hrpi_job.position.name", "pos"});
+        long id = report("R1", true, new String[]{"name", "empname"}, new String[]{"hrpi_job.position.name", "pos"},
+                new String[]{"yearpay", "year"});
         Map<String, Object> request = Map.of("rptManageId", id, "filters", CURRENT);
         List<List<Object>> rows = rows(request);
         assertEquals(6, rows.size());
-        assertEquals(Arrays.asList("Alice", "Recruiter"), rows.get(0));
-        assertEquals(Arrays.asList("Frank", null), rows.get(5));
+        assertEquals(Arrays.asList("Alice", "Recruiter", 108000L), rows.get(0));
+        assertEquals(Arrays.asList("Frank", null, null), rows.get(5));
 
         HRBaseServiceHelper relations = new HRBaseServiceHelper("hrptmc_anobjentityrel");
         DynamicObject relation = relations.query("", null)[0];
@@ -112,6 +113,8 @@ class WorkBenchServiceTest {
         Map<String, Object> request = Map.of("rptManageId", id, "filters", CURRENT, "adminOrgInfo", org);
         assertEquals(List.of(List.of("Alice"), List.of("Carol")), rows(request));
         org.put("includeSubOrg", true);
+        assertEquals(5, rows(request).size());
+        org.remove("adminOrgFieldAlias");
         assertEquals(5, rows(request).size());
     }
 
