@@ -132,10 +132,8 @@ public class ReportApiAIController {
 
         try {
             String entityNumberPrefix = null;
-            // The key's presence decides, not its value. A key present with a null value becomes
-            // the text "null" through String.valueOf and is used as the prefix. A number becomes
-            // its decimal text.
-            if (requestMap != null && requestMap.containsKey("entityNumberPrefix")) {
+            // A missing or null prefix lists every entity. A number becomes its decimal text.
+            if (requestMap != null && requestMap.get("entityNumberPrefix") != null) {
                 entityNumberPrefix = String.valueOf(requestMap.get("entityNumberPrefix"));
             }
             // A null prefix lists every entity of the HR apps.

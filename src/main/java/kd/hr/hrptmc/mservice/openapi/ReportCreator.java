@@ -365,7 +365,7 @@ public class ReportCreator {
             dy.set("ismust", f.getOrDefault("isMust", "0"));
             dy.set("suborg", f.getOrDefault("subOrg", "0"));
             dy.set("datetype", f.getOrDefault("dateType", "1"));
-            dy.set("datescope", f.getOrDefault("datescope", ""));
+            dy.set("datescope", f.getOrDefault("dateScope", ""));
             dy.set("enable", "1");
             // index is the filter's zero-based position in the request list.
             dy.set("index", i);
