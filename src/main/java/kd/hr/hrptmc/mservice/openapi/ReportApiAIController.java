@@ -132,7 +132,7 @@ public class ReportApiAIController {
 
         try {
             String entityNumberPrefix = null;
-            // A missing or null prefix lists every entity. A number becomes its decimal text.
+            // A number becomes its decimal text.
             if (requestMap != null && requestMap.get("entityNumberPrefix") != null) {
                 entityNumberPrefix = String.valueOf(requestMap.get("entityNumberPrefix"));
             }

@@ -94,6 +94,7 @@ class AnalysisObjectApiTest {
                 "colFields", List.of(Map.of("numberAlias", "c", "displayName", "c")),
                 "filters", List.of(Map.of("name", "f", "filterType", "date", "dateScope", "2026-01-01,2026-12-31")))));
         assertEquals(1, Store.get().query("hrptmc_colfield", null).size());
+        assertEquals(1, Store.get().query("hrptmc_filter", null).size());
         assertEquals("2026-01-01,2026-12-31", Store.get().query("hrptmc_filter", null).get(0).getString("datescope"));
 
         // The chain breaks when the main entity's app has no cloud-app record.
