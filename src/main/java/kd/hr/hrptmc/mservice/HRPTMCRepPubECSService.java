@@ -24,7 +24,7 @@ import kd.hr.hrptmc.business.repdesign.ReportPermissionService;
 public class HRPTMCRepPubECSService extends EventualConsistencyService {
 
     @Override
-    public DtxResponse execute(Object commonParam, Object returnDate) {
+    public DtxResponse execute(Object commonParam, Object returnData) {
         // A new transaction keeps these writes separate from the caller's transaction. The handle
         // is closed when the block exits, whether or not it was marked for rollback.
         try (TXHandle txHandle = TX.requiresNew()){

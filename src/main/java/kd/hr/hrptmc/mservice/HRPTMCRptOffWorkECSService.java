@@ -18,7 +18,7 @@ import kd.hr.hrptmc.business.repdesign.ReportPermissionService;
 public class HRPTMCRptOffWorkECSService extends EventualConsistencyService{
 
     @Override
-    public DtxResponse execute(Object commonParam,Object returnDate){
+    public DtxResponse execute(Object commonParam,Object returnData){
         // Both steps share this separate transaction, so a failure in either one undoes the other.
         try(TXHandle txHandle = TX.requiresNew()){
             try {

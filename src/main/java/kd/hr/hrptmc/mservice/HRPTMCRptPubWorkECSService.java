@@ -24,7 +24,7 @@ import kd.hr.hrptmc.business.repdesign.ReportPermissionService;
 public class HRPTMCRptPubWorkECSService extends EventualConsistencyService {
 
     @Override
-    public DtxResponse execute(Object commonParam,Object returnDate){
+    public DtxResponse execute(Object commonParam,Object returnData){
         try(TXHandle txHandle = TX.requiresNew()){
             try {
                 // The appId goes through String.valueOf, so a missing value arrives as the text
