@@ -13,6 +13,9 @@ import java.util.stream.Collectors;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.entity.BasedataEntityType;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.MainEntityType;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.openapi.common.result.CustomApiResult;
@@ -33,6 +36,7 @@ import kd.hr.hbp.common.workbench.model.WorkBenchQueryInfo;
 import kd.hr.hbp.common.workbench.model.WorkBenchSortInfo;
 import kd.hr.hbp.common.workbench.model.WorkBenchTopNInfo;
 import kd.hr.hrptmc.mservice.HRPTMCWorkBenchService;
+import kd.sdk.hr.hbp.business.helper.history.HisModelServiceHelper;
 
 /**
  * 报表数据查询服务 (直接调用 HRPTMCWorkBenchService，不走 HTTP)
@@ -77,9 +81,9 @@ public class ReportDataQueryService {
         // 若未传入报表ID，查询所有报表
         if (ids == null || ids.isEmpty()) {
             HRBaseServiceHelper helper = new HRBaseServiceHelper("hrptmc_reportmanage");
-            kd.bos.dataentity.entity.DynamicObject[] allReports = helper.queryOriginalArray("id", new kd.bos.orm.query.QFilter[0]);
+            DynamicObject[] allReports = helper.queryOriginalArray("id", new QFilter[0]);
             ids = new ArrayList<>(allReports.length);
-            for (kd.bos.dataentity.entity.DynamicObject dy : allReports) {
+            for (DynamicObject dy : allReports) {
                 ids.add(dy.getLong("id"));
             }
             log.info("queryBatchReportConfig: no ids provided, query all reports, count={}", ids.size());
@@ -235,7 +239,7 @@ public class ReportDataQueryService {
 
         // 查询报表发布状态
         HRBaseServiceHelper rptHelper = new HRBaseServiceHelper("hrptmc_reportmanage");
-        kd.bos.dataentity.entity.DynamicObject rptDy =
+        DynamicObject rptDy =
                 rptHelper.queryOne("publishstatus,publishrptstatus,publishworkstatus", rptManageId);
         if (rptDy == null) {
             return;
@@ -251,10 +255,10 @@ public class ReportDataQueryService {
 
         // 查询所有关联的菜单应用ID
         HRBaseServiceHelper menuHelper = new HRBaseServiceHelper("hrptmc_publishmenu");
-        kd.bos.orm.query.QFilter[] qFilters = new kd.bos.orm.query.QFilter[] {
-                new kd.bos.orm.query.QFilter("reportmanage", "=", rptManageId)
+        QFilter[] qFilters = new QFilter[] {
+                new QFilter("reportmanage", "=", rptManageId)
         };
-        kd.bos.dataentity.entity.DynamicObject[] menuDys =
+        DynamicObject[] menuDys =
                 menuHelper.query("menuapp", qFilters);
         if (menuDys == null || menuDys.length == 0) {
             return;
@@ -262,7 +266,7 @@ public class ReportDataQueryService {
 
         // 收集所有菜单应用ID，去重
         Set<String> appIdSet = new LinkedHashSet<>(menuDys.length);
-        for (kd.bos.dataentity.entity.DynamicObject menuDy : menuDys) {
+        for (DynamicObject menuDy : menuDys) {
             String appId = menuDy.getString("menuapp");
             if (appId != null && !appId.trim().isEmpty()) {
                 appIdSet.add(appId.trim());
@@ -308,8 +312,7 @@ public class ReportDataQueryService {
 
                 if (matchType != null && entityNumber != null) {
                     // 判断是历史模型还是基础模型
-                    boolean isHisModel = kd.sdk.hr.hbp.business.helper.history.HisModelServiceHelper
-                                                                             .isInheritHisModelTemplate(entityNumber);
+                    boolean isHisModel = HisModelServiceHelper.isInheritHisModelTemplate(entityNumber);
                     List<Object> ids = resolveBasedataIds(entityNumber, matchType, operator, value, isHisModel);
 
                     if (!ids.isEmpty()) {
@@ -363,13 +366,11 @@ public class ReportDataQueryService {
      * @return ID列表(历史模型返回boid，基础模型返回id)
      */
     private List<Object> resolveBasedataIds(String entityNumber, String matchType, String operator, Object value, boolean isHisModel) {
-        kd.bos.entity.MainEntityType mainEntityType = kd.bos.entity.EntityMetadataCache
-                .getDataEntityType(entityNumber);
-        if (!(mainEntityType instanceof kd.bos.entity.BasedataEntityType)) {
+        MainEntityType mainEntityType = EntityMetadataCache.getDataEntityType(entityNumber);
+        if (!(mainEntityType instanceof BasedataEntityType)) {
             return Collections.emptyList();
         }
-        kd.bos.entity.BasedataEntityType basedataEntityType =
-                (kd.bos.entity.BasedataEntityType) mainEntityType;
+        BasedataEntityType basedataEntityType = (BasedataEntityType) mainEntityType;
         String queryField;
         if ("name".equals(matchType)) {
             queryField = basedataEntityType.getNameProperty();
